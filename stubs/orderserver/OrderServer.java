@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -114,13 +115,16 @@ public class OrderServer {
 		case "DELETE /api/v3/multi-order/sync":
 			return EachOrder(new JSONArray(text), request -> Cancel(Orders, request));
 		case "POST /api/v3/multileg/orders/sync":
-			return PlaceMultiLegOrder(new JSONObject(text));
+			return Ok(200, "Multi-leg orders placed").put("data", new JSONObject().put("ids",
+					CheckAllThenStore(new JSONArray(text), OrderServer::CheckMultiLegOrder, this::StoreMultiLegOrder)));
 		case "GET /api/v3/gtt/orders":
 			return Ok(200, "GTT orders").put("orderBook", new JSONArray(GttOrders.values()));
 		case "POST /api/v3/gtt/orders/sync":
-			return PlaceGttOrder(new JSONObject(text));
+			return Ok(1101, "GTT orders placed").put("ids",
+					CheckAllThenStore(new JSONArray(text), OrderServer::CheckGttOrder, gtt -> Store(GttOrders, gtt)));
 		case "PATCH /api/v3/gtt/orders/sync":
-			return ModifyGttOrder(new JSONObject(text));
+			return Ok(1102, "GTT orders modified").put("ids",
+					CheckAllThenStore(new JSONArray(text), this::CheckGttChange, this::ModifyGttOrder));
 		case "DELETE /api/v3/gtt/orders/sync":
 			return Cancel(GttOrders, new JSONObject(text));
 		case "POST /api/v3/multiorder/margin":
@@ -178,32 +182,54 @@ public class OrderServer {
 		return Ok(200, requests.length() + " orders handled").put("data", results);
 	}
 
-	private JSONObject PlaceMultiLegOrder(JSONObject request) {
+	/**
+	 * Checks every element of the array before storing any, so that a refused element leaves the
+	 * books as they were. Returns the ids that storing each element gave, in order.
+	 */
+	private static JSONArray CheckAllThenStore(JSONArray requests, Consumer<JSONObject> check,
+			Function<JSONObject, String> store) {
+		for (int i = 0; i < requests.length(); i++) {
+			check.accept(requests.getJSONObject(i));
+		}
+		JSONArray ids = new JSONArray();
+		for (int i = 0; i < requests.length(); i++) {
+			ids.put(store.apply(requests.getJSONObject(i)));
+		}
+		return ids;
+	}
+
+	private static void CheckMultiLegOrder(JSONObject request) {
 		JSONObject legs = request.getJSONObject("legs");
 		Check(!legs.isEmpty(), "legs is empty");
 		for (String name : legs.keySet()) {
 			CheckOrder(legs.getJSONObject(name));
 		}
+	}
+
+	private String StoreMultiLegOrder(JSONObject request) {
+		JSONObject legs = request.getJSONObject("legs");
 		String id = String.valueOf(++LastId);
 		for (String name : legs.keySet()) {
 			JSONObject leg = legs.getJSONObject(name).put("orderTag", request.opt("orderTag"))
 					.put("productType", request.opt("productType"));
 			Orders.put(id + "-" + name, leg.put("id", id + "-" + name).put("status", PENDING));
 		}
-		return Ok(200, "Multi-leg order placed").put("data", new JSONObject().put("id", id));
+		return id;
 	}
 
-	private JSONObject PlaceGttOrder(JSONObject gtt) {
+	private static void CheckGttOrder(JSONObject gtt) {
 		CheckSymbolAndSide(gtt);
 		CheckGttLegs(gtt.getJSONObject("orderInfo"));
-		return Ok(1101, "GTT order placed").put("id", Store(GttOrders, gtt));
 	}
 
-	private JSONObject ModifyGttOrder(JSONObject change) {
-		JSONObject gtt = Pending(GttOrders, change);
+	private void CheckGttChange(JSONObject change) {
+		Pending(GttOrders, change);
 		CheckGttLegs(change.getJSONObject("orderInfo"));
-		gtt.put("orderInfo", change.getJSONObject("orderInfo"));
-		return Ok(1102, "GTT order modified").put("id", gtt.getString("id"));
+	}
+
+	private String ModifyGttOrder(JSONObject change) {
+		Pending(GttOrders, change).put("orderInfo", change.getJSONObject("orderInfo"));
+		return change.getString("id");
 	}
 
 	private JSONObject Margin(JSONArray basket) {

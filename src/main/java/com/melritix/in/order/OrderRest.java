@@ -262,8 +262,8 @@ public class OrderRest implements IOrderService {
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
         JSONArray placeOrderJSONArray = new JSONArray();
-        JSONObject placeOrderJsonObj = new JSONObject();
         for (MultiLegModel placeOrderModel : placeOrderList) {
+            JSONObject placeOrderJsonObj = new JSONObject();
             placeOrderJsonObj.put("orderTag", placeOrderModel.OrderTag);
             placeOrderJsonObj.put("productType", placeOrderModel.ProductType);
             placeOrderJsonObj.put("offlineOrder", placeOrderModel.OfflineOrder);
@@ -292,7 +292,7 @@ public class OrderRest implements IOrderService {
         }
 		String URL = "https://api-t1.fyers.in/api/v3/multileg/orders/sync";
 
-        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJsonObj.toString(), "POST", true);
+        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJSONArray.toString(), "POST", true);
 
         try {
             strResponseMessageFromRequest = responseJobj.getString("error_message");
@@ -338,8 +338,8 @@ public class OrderRest implements IOrderService {
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
         JSONArray placeOrderJSONArray = new JSONArray();
-        JSONObject placeOrderJsonObj = new JSONObject();
         for (GTTModel placeOrderModel : placeOrderList) {
+            JSONObject placeOrderJsonObj = new JSONObject();
             placeOrderJsonObj.put("side", placeOrderModel.Side);
             placeOrderJsonObj.put("symbol", placeOrderModel.Symbol);
             placeOrderJsonObj.put("productType", placeOrderModel.productType);
@@ -362,7 +362,7 @@ public class OrderRest implements IOrderService {
             placeOrderJSONArray.put(placeOrderJsonObj);
         }
 		String URL = "https://api-t1.fyers.in/api/v3/gtt/orders/sync";
-        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJsonObj.toString(), "POST", true);
+        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJSONArray.toString(), "POST", true);
 
         try {
             strResponseMessageFromRequest = responseJobj.getString("error_message");
@@ -402,8 +402,8 @@ public class OrderRest implements IOrderService {
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
         JSONArray placeOrderJSONArray = new JSONArray();
-        JSONObject placeOrderJsonObj = new JSONObject();
         for (GTTModel placeOrderModel : placeOrderList) {
+            JSONObject placeOrderJsonObj = new JSONObject();
             
             JSONObject gttlegsJsonObj = new JSONObject();
             for (Map.Entry<String, GTTLeg> entry : placeOrderModel.OrderInfo.entrySet()) {
@@ -423,7 +423,7 @@ public class OrderRest implements IOrderService {
             placeOrderJSONArray.put(placeOrderJsonObj);
         }
 		String URL = "https://api-t1.fyers.in/api/v3/gtt/orders/sync";
-        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJsonObj.toString(), "PATCH", true);
+        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJSONArray.toString(), "PATCH", true);
 
         try {
             strResponseMessageFromRequest = responseJobj.getString("error_message");

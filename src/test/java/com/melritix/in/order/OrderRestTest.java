@@ -15,6 +15,7 @@ import com.melritix.in.utilities.Tuple;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,17 +86,20 @@ class OrderRestTest {
 	}
 
 	@Test
-	void placeMultiLegOrderStoresEachLeg() {
+	void placeMultiLegOrderStoresEachLegOfEachOrder() {
 		Tuple<JSONObject, JSONObject> placed = orderRest.PlaceMultiLegOrder(CLIENT, TOKEN,
-				List.of(MultiLeg(Map.of("leg1", Leg("NSE:ABC-EQ", 1), "leg2", Leg("NSE:XYZ-EQ", -1)))));
-		assertTrue(placed.Item1.has("id"));
-		assertEquals(2, Book(orderRest.GetOrderByTag(CLIENT, TOKEN, "legs")).length());
+				List.of(MultiLeg(Map.of("leg1", Leg("NSE:ABC-EQ", 1), "leg2", Leg("NSE:XYZ-EQ", -1))),
+						MultiLeg(Map.of("leg1", Leg("NSE:DEF-EQ", 1)))));
+		assertEquals(2, placed.Item1.getJSONArray("ids").length());
+		assertEquals(3, Book(orderRest.GetOrderByTag(CLIENT, TOKEN, "legs")).length());
 	}
 
 	@Test
-	void placeGTTOrderAnswers1101() {
-		Tuple<JSONObject, JSONObject> placed = orderRest.PlaceGTTOrder(CLIENT, TOKEN, List.of(Gtt(null, 500)));
+	void placeGTTOrderStoresEachOrder() {
+		Tuple<JSONObject, JSONObject> placed = orderRest.PlaceGTTOrder(CLIENT, TOKEN,
+				List.of(Gtt(null, 500), Gtt(null, 600)));
 		assertEquals(1101, placed.Item1.getInt("code"));
+		assertEquals(List.of(500.0, 600.0), TriggerPrices());
 	}
 
 	@Test
@@ -108,13 +112,13 @@ class OrderRestTest {
 	}
 
 	@Test
-	void modifyGTTOrderReplacesOrderInfo() {
-		String id = PlaceGtt();
-		Tuple<JSONObject, JSONObject> modified = orderRest.ModifyGTTOrder(CLIENT, TOKEN, List.of(Gtt(id, 450)));
+	void modifyGTTOrderReplacesOrderInfoOfEachOrder() {
+		String first = PlaceGtt();
+		String second = PlaceGtt();
+		Tuple<JSONObject, JSONObject> modified = orderRest.ModifyGTTOrder(CLIENT, TOKEN,
+				List.of(Gtt(first, 450), Gtt(second, 550)));
 		assertEquals(1102, modified.Item1.getInt("code"));
-		JSONObject leg = Book(orderRest.GetGTTOrderBook(CLIENT, TOKEN)).getJSONObject(0).getJSONObject("orderInfo")
-				.getJSONObject("leg1");
-		assertEquals(450, leg.getDouble("triggerPrice"));
+		assertEquals(List.of(450.0, 550.0), TriggerPrices());
 	}
 
 	@Test
@@ -235,7 +239,15 @@ class OrderRestTest {
 	}
 
 	private String PlaceGtt() {
-		return orderRest.PlaceGTTOrder(CLIENT, TOKEN, List.of(Gtt(null, 500))).Item1.getString("id");
+		return orderRest.PlaceGTTOrder(CLIENT, TOKEN, List.of(Gtt(null, 500))).Item1.getJSONArray("ids").getString(0);
+	}
+
+	private List<Double> TriggerPrices() {
+		List<Double> prices = new ArrayList<>();
+		for (Object gtt : Book(orderRest.GetGTTOrderBook(CLIENT, TOKEN))) {
+			prices.add(((JSONObject) gtt).getJSONObject("orderInfo").getJSONObject("leg1").getDouble("triggerPrice"));
+		}
+		return prices;
 	}
 
 	private static JSONArray Book(Tuple<JSONObject, JSONObject> reply) {
