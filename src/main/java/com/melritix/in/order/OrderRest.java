@@ -10,7 +10,6 @@ import com.melritix.in.model.PlaceOrderModel;
 import com.melritix.in.network.HTTPClientRest;
 import com.melritix.in.utilities.Tuple;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -72,9 +71,7 @@ public class OrderRest implements IOrderService {
 	@Override
 	public Tuple<JSONObject, JSONObject> GetOrderByTag(String clientID, String accessToken, String orderTag) {
 
-		List<JSONObject> JsonArrayList = new ArrayList<JSONObject>();
 		Tuple<JSONObject, JSONObject> ResponseTuple = null;
-		JSONObject resMsg = new JSONObject();
 		String strResponseMessageFromRequest = "";
 
 		HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
@@ -107,8 +104,6 @@ public class OrderRest implements IOrderService {
 	public Tuple<JSONObject, JSONObject> GetOrders(String clientID, String accessToken) {
 
 		Tuple<JSONObject, JSONObject> ResponseTuple = null;
-		List<JSONObject> JsonArrayList = new ArrayList<JSONObject>();
-		JSONObject resMsg = new JSONObject();
 		String strResponseMessageFromRequest = "";
 
 		HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
@@ -144,7 +139,6 @@ public class OrderRest implements IOrderService {
         JSONObject responseData = new JSONObject();
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
-        String PlacedOrderId = "";
         JSONObject placeOrderJsonObj = new JSONObject();
         placeOrderJsonObj.put("symbol", placeOrderModel.Symbol);
         placeOrderJsonObj.put("qty", placeOrderModel.Qty);
@@ -197,9 +191,6 @@ public class OrderRest implements IOrderService {
 			List<PlaceOrderModel> placeOrderList) {
 
 		Tuple<JSONObject, JSONObject> ResponseTuple = null;
-
-		JSONArray PlacedDataJSONArray = new JSONArray();
-		JSONObject JSONObjectPlacedDataJSONArray = new JSONObject();
 
 		HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
 		String strResponseMessageFromRequest = "";
@@ -257,7 +248,6 @@ public class OrderRest implements IOrderService {
 
         Tuple<JSONObject, JSONObject> ResponseTuple = null;
 
-        JSONArray PlacedDataJSONArray = new JSONArray();
         JSONObject responseData = new JSONObject();
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
@@ -333,7 +323,6 @@ public class OrderRest implements IOrderService {
 
         Tuple<JSONObject, JSONObject> ResponseTuple = null;
 
-        JSONArray PlacedDataJSONArray = new JSONArray();
         JSONObject responseData = new JSONObject();
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
@@ -397,7 +386,6 @@ public class OrderRest implements IOrderService {
 
         Tuple<JSONObject, JSONObject> ResponseTuple = null;
 
-        JSONArray PlacedDataJSONArray = new JSONArray();
         JSONObject responseData = new JSONObject();
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
@@ -488,8 +476,6 @@ public class OrderRest implements IOrderService {
     public Tuple<JSONObject, JSONObject> GetGTTOrderBook(String clientID, String accessToken) {
 
         Tuple<JSONObject, JSONObject> ResponseTuple = null;
-        List<JSONObject> JsonArrayList = new ArrayList<JSONObject>();
-        JSONObject resMsg = new JSONObject();
         String strResponseMessageFromRequest = "";
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
 		String URL = "https://api-t1.fyers.in/api/v3/gtt/orders";
@@ -523,7 +509,6 @@ public class OrderRest implements IOrderService {
 
 		HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
 		String strResponseMessageFromRequest = "";
-		String PlacedOrderId = "";
 		JSONObject modifyOrderJsonObj = new JSONObject();
 		modifyOrderJsonObj.put("id", placeOrderModel.OrderId);
 		modifyOrderJsonObj.put("qty", placeOrderModel.Qty);
@@ -646,7 +631,6 @@ public class OrderRest implements IOrderService {
 	@Override
 	public Tuple<JSONObject, JSONObject> CancelMultipleOrder(String clientID, String accessToken, List<String> orderIdList) {
 		Tuple<JSONObject, JSONObject> ResponseTuple = null;
-		JSONObject cancelOrderJsonObj = new JSONObject();
 		HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
 		String strResponseMessageFromRequest = "";
 		JSONArray cancelOrderJSONArray = new JSONArray();
