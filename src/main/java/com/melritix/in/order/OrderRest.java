@@ -336,15 +336,15 @@ public class OrderRest implements IOrderService {
 
             JSONObject gttlegsJsonObj = new JSONObject();
             for (Map.Entry<String, GTTLeg> entry : placeOrderModel.OrderInfo.entrySet()) {
-                String orderName = entry.getKey();
-                GTTLeg order = entry.getValue();
+                String legName = entry.getKey();
+                GTTLeg gttLeg = entry.getValue();
 
                 JSONObject gttlegJsonObj = new JSONObject();
-                gttlegJsonObj.put("price", order.Price);
-                gttlegJsonObj.put("triggerPrice", order.TriggerPrice);
-                gttlegJsonObj.put("qty", order.Qty);
+                gttlegJsonObj.put("price", gttLeg.Price);
+                gttlegJsonObj.put("triggerPrice", gttLeg.TriggerPrice);
+                gttlegJsonObj.put("qty", gttLeg.Qty);
 
-                gttlegsJsonObj.put(orderName, gttlegJsonObj);
+                gttlegsJsonObj.put(legName, gttlegJsonObj);
             }
 
             placeOrderJsonObj.put("orderInfo", gttlegsJsonObj); 
@@ -389,29 +389,29 @@ public class OrderRest implements IOrderService {
         JSONObject responseData = new JSONObject();
         HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
         String strResponseMessageFromRequest = "";
-        JSONArray placeOrderJSONArray = new JSONArray();
+        JSONArray modifyOrderJSONArray = new JSONArray();
         for (GTTModel placeOrderModel : placeOrderList) {
-            JSONObject placeOrderJsonObj = new JSONObject();
+            JSONObject modifyOrderJsonObj = new JSONObject();
             
             JSONObject gttlegsJsonObj = new JSONObject();
             for (Map.Entry<String, GTTLeg> entry : placeOrderModel.OrderInfo.entrySet()) {
-                String orderName = entry.getKey();
-                GTTLeg order = entry.getValue();
+                String legName = entry.getKey();
+                GTTLeg gttLeg = entry.getValue();
 
                 JSONObject gttlegJsonObj = new JSONObject();
-                gttlegJsonObj.put("price", order.Price);
-                gttlegJsonObj.put("triggerPrice", order.TriggerPrice);
-                gttlegJsonObj.put("qty", order.Qty);
+                gttlegJsonObj.put("price", gttLeg.Price);
+                gttlegJsonObj.put("triggerPrice", gttLeg.TriggerPrice);
+                gttlegJsonObj.put("qty", gttLeg.Qty);
 
-                gttlegsJsonObj.put(orderName, gttlegJsonObj);
+                gttlegsJsonObj.put(legName, gttlegJsonObj);
             }
 
-            placeOrderJsonObj.put("orderInfo", gttlegsJsonObj);
-            placeOrderJsonObj.put("id", placeOrderModel.Id); 
-            placeOrderJSONArray.put(placeOrderJsonObj);
+            modifyOrderJsonObj.put("orderInfo", gttlegsJsonObj);
+            modifyOrderJsonObj.put("id", placeOrderModel.Id); 
+            modifyOrderJSONArray.put(modifyOrderJsonObj);
         }
 		String URL = "https://api-t1.fyers.in/api/v3/gtt/orders/sync";
-        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, placeOrderJSONArray.toString(), "PATCH", true);
+        JSONObject responseJobj = HTTPClientRest.SendRequest(URL, modifyOrderJSONArray.toString(), "PATCH", true);
 
         try {
             strResponseMessageFromRequest = responseJobj.getString("error_message");
@@ -634,10 +634,10 @@ public class OrderRest implements IOrderService {
 		HTTPClientRest.APPIDANDTOKEN = clientID + ":" + accessToken;
 		String strResponseMessageFromRequest = "";
 		JSONArray cancelOrderJSONArray = new JSONArray();
-		for (String cancelOrderModel : orderIdList) {
-			JSONObject cancelOrderJsonObj1 = new JSONObject();
-			cancelOrderJsonObj1.put("id", cancelOrderModel);
-			cancelOrderJSONArray.put(cancelOrderJsonObj1);
+		for (String cancelOrderId : orderIdList) {
+			JSONObject cancelOrderJsonObj = new JSONObject();
+			cancelOrderJsonObj.put("id", cancelOrderId);
+			cancelOrderJSONArray.put(cancelOrderJsonObj);
 		}
 
 		String URL = "https://api-t1.fyers.in/api/v3/multi-order/sync";
@@ -706,19 +706,19 @@ public class OrderRest implements IOrderService {
 				responseData.put("code", dataJSONObject.getInt("code"));
 				responseData.put("response_body", responseJobj.getJSONObject("data"));
 				if (dataJSONObject.getInt("code") == 200) {
-					MarginModel orderMarginModel = new MarginModel(); 
+					MarginModel marginModel = new MarginModel(); 
 					JSONObject responseJdata = dataJSONObject.getJSONObject("data");
 					// Missing margin keys default to 0.0, so a reply with only margin_total gives
 					// AvailableMargin 0.0 and NewOrderMargin 0.0.
-					orderMarginModel.AvailableMargin = responseJdata.has("margin_avail")
+					marginModel.AvailableMargin = responseJdata.has("margin_avail")
 							? responseJdata.getDouble("margin_avail")
 							: 0.0;
-					orderMarginModel.TotalMargin = responseJdata.has("margin_total") ? responseJdata.getDouble("margin_total")
+					marginModel.TotalMargin = responseJdata.has("margin_total") ? responseJdata.getDouble("margin_total")
 							: 0.0;
-					orderMarginModel.NewOrderMargin = responseJdata.has("margin_new_order")
+					marginModel.NewOrderMargin = responseJdata.has("margin_new_order")
 							? responseJdata.getDouble("margin_new_order")
 							: 0.0;
-					ResponseTuple = new Tuple<MarginModel, JSONObject>(orderMarginModel, null);
+					ResponseTuple = new Tuple<MarginModel, JSONObject>(marginModel, null);
 				} else {
 					// A non-200 code returns the "data" object itself in the error slot, not
 					// responseData or the full response.
